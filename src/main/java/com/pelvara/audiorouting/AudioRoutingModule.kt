@@ -51,11 +51,7 @@ class AudioRoutingModule : Module() {
 
             // Log all connected devices for debugging
             for (device in devices) {
-                val type = device.type
-                val name = device.productName
-                val id = device.id
-
-                Log.d(TAG, "Output device: type=$type name=$name id=$id")
+                Log.d(TAG, "Output device: type=${device.type} name=${device.productName} id=${device.id}")
             }
 
             // Priority order: wired > bluetooth > speakers > phone
