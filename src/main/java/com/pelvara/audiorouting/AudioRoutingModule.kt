@@ -1,5 +1,6 @@
 package com.pelvara.audiorouting
 
+import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -129,12 +130,12 @@ class AudioRoutingModule : Module() {
                             reason = "deviceDisconnected"
                         }
                     }
-                    "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED" -> {
+                    BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED -> {
                         // Extract connection state and reason from Bluetooth intent
-                        val connectionState = intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", -1)
-                        if (connectionState == 2) {
+                        val connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1)
+                        if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                             reason = "deviceConnected"
-                        } else if (connectionState == 0) {
+                        } else if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {
                             reason = "deviceDisconnected"
                         }
                     }
@@ -159,7 +160,7 @@ class AudioRoutingModule : Module() {
         // Register for headset plug/unplug and Bluetooth connection state broadcasts
         val filter = IntentFilter().apply {
             addAction(Intent.ACTION_HEADSET_PLUG)
-            addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED")
+            addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
         }
 
         // Headset plug is a sticky broadcast, so the receiver can fire once right after
