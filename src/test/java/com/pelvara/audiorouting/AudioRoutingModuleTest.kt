@@ -1,5 +1,10 @@
 package com.pelvara.audiorouting
 
+import android.bluetooth.BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED
+import android.bluetooth.BluetoothAdapter.EXTRA_CONNECTION_STATE
+import android.bluetooth.BluetoothAdapter.STATE_CONNECTED
+import android.bluetooth.BluetoothAdapter.STATE_CONNECTING
+import android.bluetooth.BluetoothAdapter.STATE_DISCONNECTED
 import android.content.Intent
 import android.media.AudioDeviceInfo.TYPE_BLE_HEADSET
 import android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
@@ -18,9 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-
-private const val BLUETOOTH_ACTION = "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED"
-private const val BLUETOOTH_STATE = "android.bluetooth.adapter.extra.CONNECTION_STATE"
 
 @RunWith(RobolectricTestRunner::class)
 class AudioRoutingModuleTest {
@@ -79,7 +81,9 @@ class AudioRoutingModuleTest {
 
   @Test
   fun bluetoothConnectionStateGivesReason() {
-    for (state in listOf(2, 0, 1)) broadcast(Intent(BLUETOOTH_ACTION).putExtra(BLUETOOTH_STATE, state))
+    for (state in listOf(STATE_CONNECTED, STATE_DISCONNECTED, STATE_CONNECTING)) {
+      broadcast(Intent(ACTION_CONNECTION_STATE_CHANGED).putExtra(EXTRA_CONNECTION_STATE, state))
+    }
 
     assertEquals(listOf("deviceConnected", "deviceDisconnected", "other"), events.map { it["reason"] })
   }
